@@ -4,7 +4,7 @@
  * background job. Most cases move between pages or open a site path through openUrl. Case 2 sends
  * a blocking request and hands its reply to the UI thread with runOnUiThread, so it must not run
  * on the main thread. Case 7 builds the download page and sets case 16 as its back action. Any id
- * outside 0–16 casts activity to StatsLogImpl instead of MainActivity.
+ * outside 0–16 does nothing.
  */
 package app;
 
@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.conscrypt.metrics.StatsLogImpl;
 import org.json.JSONObject;
 
 import wiki.xenon.app.MainActivity;
@@ -25,8 +24,7 @@ public final class ActionRunnable implements Runnable {
      */
     public final int actionId;
     /**
-     * Typed as Object because the default branch casts it to StatsLogImpl, while every numbered
-     * case casts it to MainActivity.
+     * Typed as Object; every numbered case casts it to MainActivity.
      */
     public final Object activity;
 
@@ -119,9 +117,9 @@ public final class ActionRunnable implements Runnable {
                 String[] strArr7 = MainActivity.TAB_TITLES;
                 MainActivity mainActivity5 = (MainActivity) obj;
                 mainActivity5.getClass();
-                // Only the positive button acts, through ConfirmDialogListener action 1. The
+                // Only the positive button acts, through MainDialogClickListener action 1. The
                 // cancel button has a null listener, so it just closes the dialog.
-                new AlertDialog.Builder(mainActivity5).setTitle("解除 ETS100 绑定？").setNegativeButton("取消", null).setPositiveButton("解除", new ConfirmDialogListener(mainActivity5, 1)).show();
+                new AlertDialog.Builder(mainActivity5).setTitle("解除 ETS100 绑定？").setNegativeButton("取消", null).setPositiveButton("解除", new MainDialogClickListener(mainActivity5, 1)).show();
                 return;
             case 11:
                 String[] strArr8 = MainActivity.TAB_TITLES;
@@ -157,7 +155,6 @@ public final class ActionRunnable implements Runnable {
                 ((MainActivity) obj).showHomePage();
                 return;
             default:
-                StatsLogImpl.b((StatsLogImpl) obj);
                 return;
         }
     }

@@ -29,7 +29,6 @@ import java.security.NoSuchProviderException;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Pattern;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -44,6 +43,15 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
+import okhttp3.Call;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import org.conscrypt.Conscrypt;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,12 +63,16 @@ public abstract class ApiClient {
      * Built once under the ApiClient class lock in sendRequest and reused afterwards; volatile so
      * other threads see the finished client.
      */
-    public static volatile k.s_2 client;
-    public static final k.q_2 jsonType;
+    public static volatile OkHttpClient client;
+    public static final MediaType jsonType;
 
     static {
-        Pattern pattern = k.q_2.c;
-        jsonType = s.d_2.k("application/json; charset=utf-8");
+        jsonType = MediaType.get("application/json; charset=utf-8");
+    }
+
+    // The API's base address: the system property xenon.api.base, else the Helio host.
+    public static String baseUrl() {
+        return System.getProperty("xenon.api.base", "https://helio.example");
     }
 
     /**
@@ -110,32 +122,15 @@ public abstract class ApiClient {
     public static JSONObject sendRequest(String method, String path, String token, JSONObject payload) {
         try {
             JSONObject parsed = null;
-            j.c_2 requestBody;
-            // A payload becomes JSON text in the charset named by the media type. The loop walks
-            // params as name/value pairs, stepping by two, and stops at the first name that
-            // matches "charset".
+            RequestBody requestBody;
+            // A payload becomes JSON text in the charset named by the media type's "charset"
+            // parameter.
             if (payload != null) {
                 String content = payload.toString();
-                k.q_2 mediaType = jsonType;
-                Charset charset = j.a_2.a;
+                MediaType mediaType = jsonType;
+                Charset charset = StandardCharsets.UTF_8;
                 if (mediaType != null) {
-                    Pattern pattern = k.q_2.c;
-                    String[] params = mediaType.b;
-                    int last = s.m_2.k(0, params.length - 1, 2);
-                    String charsetName = null;
-                    if (last >= 0) {
-                        int index = 0;
-                        while (true) {
-                            if (j.l_2.w(params[index], "charset")) {
-                                charsetName = params[index + 1];
-                                break;
-                            }
-                            if (index == last) {
-                                break;
-                            }
-                            index += 2;
-                        }
-                    }
+                    String charsetName = mediaType.parameter("charset");
                     charset = null;
                     if (charsetName != null) {
                         try {
@@ -147,62 +142,56 @@ public abstract class ApiClient {
                     // appended to the media type; if that reparse throws, the body has no media
                     // type.
                     if (charset == null) {
-                        charset = j.a_2.a;
-                        Pattern fallbackPattern = k.q_2.c;
+                        charset = StandardCharsets.UTF_8;
                         String withCharset = mediaType + "; charset=utf-8";
                         mediaType = null;
                         try {
-                            mediaType = s.d_2.k(withCharset);
+                            mediaType = MediaType.get(withCharset);
                         } catch (IllegalArgumentException ignored) {
                         }
                     }
                 }
                 byte[] bytes = content.getBytes(charset);
                 int length = bytes.length;
-                l.c_2.c((long) bytes.length, 0, length);
-                requestBody = new j.c_2(mediaType, length, bytes, 0);
+                requestBody = RequestBody.create(bytes, mediaType, 0, length);
             } else if ("POST".equals(method)) {
                 byte[] empty = new byte[0];
-                long zero = 0;
-                l.c_2.c(zero, zero, zero);
-                requestBody = new j.c_2((k.q_2) null, 0, empty, 0);
+                requestBody = RequestBody.create(empty, (MediaType) null, 0, 0);
             } else {
                 requestBody = null;
             }
-            k.u_2 requestBuilder = new k.u_2();
-            String url = "https://helio.example" + path;
-            if (j.l_2.B(url, true, "ws:")) {
+            Request.Builder requestBuilder = new Request.Builder();
+            String url = baseUrl() + path;
+            if (url.regionMatches(true, 0, "ws:", 0, 3)) {
                 String rest = url.substring(3);
                 url = "http:".concat(rest);
-            } else if (j.l_2.B(url, true, "wss:")) {
+            } else if (url.regionMatches(true, 0, "wss:", 0, 4)) {
                 String rest = url.substring(4);
                 url = "https:".concat(rest);
             }
-            k.n_2 urlBuilder = new k.n_2();
-            urlBuilder.c(null, url);
-            requestBuilder.a = urlBuilder.a();
-            requestBuilder.c(method, requestBody);
+            requestBuilder.url(HttpUrl.get(url));
+            requestBuilder.method(method, requestBody);
             // Every request sends the version header and asks for JSON. The bearer header is added
             // only for a non-null token, so a null token sends the request without authorization.
-            requestBuilder.b("X-Xenon-Version", Integer.toString(4));
-            requestBuilder.b("Accept", "application/json");
+            requestBuilder.addHeader("X-Xenon-Version", Integer.toString(4));
+            requestBuilder.addHeader("Accept", "application/json");
             if (token != null) {
-                requestBuilder.b("Authorization", "Bearer ".concat(token));
+                requestBuilder.addHeader("Authorization", "Bearer ".concat(token));
             }
-            k.s_2 httpClient;
+            OkHttpClient httpClient;
             // The lock makes concurrent first calls build only one client, which gets two timeouts
             // of 10 and 105 seconds and three flags cleared.
             synchronized (ApiClient.class) {
                 if (client != null) {
                     httpClient = client;
                 } else {
-                    k.r_2 clientBuilder = new k.r_2();
-                    clientBuilder.h = false;
-                    clientBuilder.i = false;
-                    clientBuilder.f = false;
+                    OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+                    clientBuilder.followRedirects(false);
+                    clientBuilder.followSslRedirects(false);
+                    clientBuilder.retryOnConnectionFailure(false);
                     TimeUnit unit = TimeUnit.SECONDS;
-                    clientBuilder.u = l.c_2.b(10L, unit);
-                    clientBuilder.v = l.c_2.b(105L, unit);
+                    clientBuilder.connectTimeout(10L, unit);
+                    clientBuilder.readTimeout(105L, unit);
                     // Older devices get TLS 1.3 through Conscrypt with the system trust store.
                     if (Build.VERSION.SDK_INT < 29) {
                         TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -213,20 +202,14 @@ public abstract class ApiClient {
                         SSLContext sslContext = SSLContext.getInstance("TLSv1.3", Conscrypt.newProvider());
                         sslContext.init(null, new X509TrustManager[]{x509TrustManager}, null);
                         SSLSocketFactory socketFactory = sslContext.getSocketFactory();
-                        if (socketFactory.equals(clientBuilder.n)) {
-                            x509TrustManager.equals(clientBuilder.o);
-                        }
-                        clientBuilder.n = socketFactory;
-                        s.o_2 platform = s.o_2.a;
-                        clientBuilder.t = s.o_2.a.b(x509TrustManager);
-                        clientBuilder.o = x509TrustManager;
+                        clientBuilder.sslSocketFactory(socketFactory, x509TrustManager);
                     }
-                    client = new k.s_2(clientBuilder);
+                    client = clientBuilder.build();
                     httpClient = client;
                 }
             }
-            k.v request = requestBuilder.a();
-            o.i_2 call = new o.i_2(httpClient, request);
+            Request request = requestBuilder.build();
+            Call call = httpClient.newCall(request);
             // Timeouts are 18 s for non-POST, 65 s for POST, and 110 s for POST under
             // /api/client/homework/. For example, the wallet redeem POST gets 65 s.
             int timeoutSeconds = 65;
@@ -237,22 +220,22 @@ public abstract class ApiClient {
             } else {
                 timeoutSeconds = 18;
             }
-            call.d.g((long) timeoutSeconds, TimeUnit.SECONDS);
+            call.timeout().timeout((long) timeoutSeconds, TimeUnit.SECONDS);
             try {
-                k.x_2 response = call.c();
+                Response response = call.execute();
                 JSONObject result;
                 try {
                     // A 204 response has no content, so an empty object is returned and the body
                     // is not read.
-                    if (response.d == 204) {
+                    if (response.code() == 204) {
                         result = new JSONObject();
                     } else {
-                        k.y_2 responseBody = response.g_3;
+                        ResponseBody responseBody = response.body();
                         if (responseBody != null) {
                             // The body is read up to 10485760 bytes (10 MiB), decoded as UTF-8 and
                             // trimmed. Only text starting with "{" is parsed, and invalid JSON
                             // leaves parsed null instead of failing.
-                            String trim = new String(readAllLimited(responseBody.g().e(), 10485760), StandardCharsets.UTF_8).trim();
+                            String trim = new String(readAllLimited(responseBody.byteStream(), 10485760), StandardCharsets.UTF_8).trim();
                             if (trim.startsWith("{")) {
                                 try {
                                     parsed = new JSONObject(trim);
@@ -260,13 +243,13 @@ public abstract class ApiClient {
                                 }
                             }
                         }
-                        int status = response.d;
+                        int status = response.code();
                         // A status outside 200–299 throws with the body's "error" string if there
                         // is one, else a generic message with the status, and keeps the status as
                         // code. A 404 with {"error":"x"} gives message x and code 404.
                         if (200 > status || status >= 300) {
-                            int errorCode = response.d;
-                            throw new ApiException(parsed == null ? "Helio 暂时无法响应（HTTP " + response.d + "）" : parsed.optString("error", "Helio 暂时无法响应（HTTP " + response.d + "）"), errorCode);
+                            int errorCode = response.code();
+                            throw new ApiException(parsed == null ? "Helio 暂时无法响应（HTTP " + response.code() + "）" : parsed.optString("error", "Helio 暂时无法响应（HTTP " + response.code() + "）"), errorCode);
                         }
                         // A 2xx response whose body is missing or is not a JSON object is an error
                         // with code 0.

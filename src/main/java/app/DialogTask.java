@@ -104,7 +104,7 @@ public final class DialogTask implements Runnable {
                         // does not.
                         if (latest != null && latest.optInt("code") > Math.max(4, mainActivity.retryCount)) {
                             mainActivity.retryCount = mainActivity.updateInfo.optInt("code");
-                            new AlertDialog.Builder(mainActivity).setTitle("Xenon " + mainActivity.updateInfo.optString("name") + " 可用").setMessage(mainActivity.updateInfo.optString("notes")).setNegativeButton("稍后", null).setPositiveButton("下载", new ConfirmDialogListener(mainActivity, 0)).show();
+                            new AlertDialog.Builder(mainActivity).setTitle("Xenon " + mainActivity.updateInfo.optString("name") + " 可用").setMessage(mainActivity.updateInfo.optString("notes")).setNegativeButton("稍后", null).setPositiveButton("下载", new MainDialogClickListener(mainActivity, 0)).show();
                         } else {
                             // The announcement is checked only when no update dialog was shown. It
                             // appears once for each id greater than lastTabIndex, which is then

@@ -15,6 +15,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import parser.HomeworkNodeBuilder;
 import wiki.xenon.app.MainActivity;
 
 public final class TaskCallable implements Callable {
@@ -48,7 +49,7 @@ public final class TaskCallable implements Callable {
                     }
                     // At most 12582912 bytes (12 MiB) are read before parsing; a larger file fails
                     // with an IOException from readAllLimited.
-                    works = s.d_2.o(ApiClient.readAllLimited(openInputStream, 12582912));
+                    works = HomeworkNodeBuilder.parseWork(ApiClient.readAllLimited(openInputStream, 12582912));
                 } catch (Throwable th) {
                     if (openInputStream != null) {
                         try {

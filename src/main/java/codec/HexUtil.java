@@ -4,7 +4,7 @@
  */
 package codec;
 
-import x.s_2;
+import okio.SegmentedByteString;
 
 public abstract class HexUtil {
     public static final char[] hexChars;
@@ -29,13 +29,14 @@ public abstract class HexUtil {
     }
 
     // Returns the index of the segment that holds the byte at pos.
-    public static final int findSegment(s_2 byteString, int pos) {
-        // Searches for pos + 1 among the first e.length entries of f, which must be ascending.
+    public static final int findSegment(SegmentedByteString byteString, int pos) {
+        // Searches for pos + 1 among the first segment-count entries of the directory, which must
+        // be ascending.
         // With entries [3, 7, 10], pos 2 matches 3 and returns 0, while pos 3 misses and returns
         // insertion point 1.
         int target = pos + 1;
-        int segmentCount = byteString.e.length;
-        int[] directory = byteString.f;
+        int segmentCount = byteString.getSegments$okio().length;
+        int[] directory = byteString.getDirectory$okio();
         int high = segmentCount - 1;
         int low = 0;
         while (true) {
