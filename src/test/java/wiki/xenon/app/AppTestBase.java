@@ -2,10 +2,12 @@ package wiki.xenon.app;
 
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.List;
@@ -87,8 +89,34 @@ public abstract class AppTestBase {
         find(EditText.class, hint).setText(text);
     }
 
+    // Clicks the button with this text.
     void click(String text) throws Exception {
-        find(TextView.class, text).performClick();
+        find(android.widget.Button.class, text).performClick();
         AppLauncher.settle(activity);
+    }
+
+    // Opens the row that shows this text, in a list or on its own.
+    void open(String text) throws Exception {
+        View row = find(TextView.class, text);
+        while (!row.hasOnClickListeners() && !(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        if (row.getParent() instanceof ListView) {
+            ListView list = (ListView) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else {
+            row.performClick();
+        }
+        AppLauncher.settle(activity);
+    }
+
+    void back() throws Exception {
+        activity.onBackPressed();
+        AppLauncher.settle(activity);
+    }
+
+    String startedUrl() {
+        return String.valueOf(shadowOf(activity).getNextStartedActivity().getData());
     }
 }
