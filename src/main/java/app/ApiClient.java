@@ -1,6 +1,6 @@
 /*
- * Sends JSON requests to a fixed API host over one lazily built HTTP client and turns every
- * failure into an ApiException with a user-facing message. sendRequest builds the body, URL and
+ * Sends JSON requests to the API host at baseUrl over one lazily built HTTP client and turns
+ * every failure into an ApiException with a user-facing message. sendRequest builds the body, URL and
  * headers, reuses or creates the shared client, picks a per-call timeout, then reads and checks
  * the response. readAllLimited caps how much a stream may yield, and readSession decrypts the
  * stored device session with the keystore key from sessionKey.
