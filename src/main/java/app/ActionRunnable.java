@@ -50,9 +50,7 @@ public final class ActionRunnable implements Runnable {
                 mainActivity.showLibraryPage();
                 return;
             case 2:
-                String[] strArr = MainActivity.TAB_TITLES;
                 MainActivity mainActivity2 = (MainActivity) obj;
-                mainActivity2.getClass();
                 try {
                     // Sent without a token. The reply goes to the UI thread as DialogTask action
                     // 2, which applies the release info. Any failure is dropped, so the current
@@ -64,23 +62,18 @@ public final class ActionRunnable implements Runnable {
                     return;
                 }
             case 3:
-                String[] strArr2 = MainActivity.TAB_TITLES;
                 ((MainActivity) obj).openUrl("/register");
                 return;
             case 4:
-                String[] strArr3 = MainActivity.TAB_TITLES;
                 ((MainActivity) obj).openUrl("/forgot-password");
                 return;
             case 5:
-                String[] strArr4 = MainActivity.TAB_TITLES;
                 ((MainActivity) obj).showLibraryPage();
                 return;
             case 6:
-                String[] strArr5 = MainActivity.TAB_TITLES;
                 ((MainActivity) obj).showAccountPage();
                 return;
             case 7:
-                String[] strArr6 = MainActivity.TAB_TITLES;
                 MainActivity mainActivity3 = (MainActivity) obj;
                 mainActivity3.showPageFrame("下载", false, "Xenon for Android · 2.1.0");
                 mainActivity3.updateTabBar("下载");
@@ -114,21 +107,16 @@ public final class ActionRunnable implements Runnable {
                 mainActivity4.openUrl(info2 != null ? info2.optString("url") : "/download");
                 return;
             case 10:
-                String[] strArr7 = MainActivity.TAB_TITLES;
                 MainActivity mainActivity5 = (MainActivity) obj;
-                mainActivity5.getClass();
                 // Only the positive button acts, through MainDialogClickListener action 1. The
                 // cancel button has a null listener, so it just closes the dialog.
                 new AlertDialog.Builder(mainActivity5).setTitle("解除 ETS100 绑定？").setNegativeButton("取消", null).setPositiveButton("解除", new MainDialogClickListener(mainActivity5, 1)).show();
                 return;
             case 11:
-                String[] strArr8 = MainActivity.TAB_TITLES;
                 ((MainActivity) obj).openUrl("/account");
                 return;
             case 12:
-                String[] strArr9 = MainActivity.TAB_TITLES;
                 MainActivity mainActivity6 = (MainActivity) obj;
-                mainActivity6.getClass();
                 // Logout runs NetworkCall action 2, a DELETE of the session, in the background,
                 // and ResultHandler action 4 receives its outcome.
                 mainActivity6.runBackgroundTask("正在退出…", new NetworkCall(mainActivity6, 2), new ResultHandler(mainActivity6, 4));
@@ -139,11 +127,9 @@ public final class ActionRunnable implements Runnable {
                 mainActivity7.openUrl(info3 != null ? info3.optString("url", str) : str);
                 return;
             case 14:
-                String[] strArr10 = MainActivity.TAB_TITLES;
                 ((MainActivity) obj).openUrl(str);
                 return;
             case 15:
-                String[] strArr11 = MainActivity.TAB_TITLES;
                 MainActivity mainActivity8 = (MainActivity) obj;
                 mainActivity8.showAccountPage();
                 // The account page is shown first, so the status message goes with the newly built
@@ -151,7 +137,6 @@ public final class ActionRunnable implements Runnable {
                 mainActivity8.setStatusMessage("余额已到账");
                 return;
             case 16:
-                String[] strArr12 = MainActivity.TAB_TITLES;
                 ((MainActivity) obj).showHomePage();
                 return;
             default:

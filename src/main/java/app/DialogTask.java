@@ -35,14 +35,11 @@ public final class DialogTask implements Runnable {
         int i = this.actionId;
         switch (i) {
             case 0:
-                String[] strArr = MainActivity.TAB_TITLES;
-                mainActivity.getClass();
                 // The payload is the Runnable that ResultConsumer runs as onDone, after userInfo
                 // holds the synced library.
                 mainActivity.runBackgroundTask("正在同步作业…", new NetworkCall(mainActivity, 1), new ResultConsumer(mainActivity, (Runnable) obj, 1));
                 return;
             case 1:
-                String[] strArr2 = MainActivity.TAB_TITLES;
                 if (!mainActivity.isFinishing() && !mainActivity.isDestroyed()) {
                     // The loading flag is cleared first, so guarded clicks work again whatever
                     // page follows.
@@ -76,7 +73,6 @@ public final class DialogTask implements Runnable {
                 }
                 return;
             case 2:
-                String[] strArr3 = MainActivity.TAB_TITLES;
                 if (!mainActivity.isFinishing() && !mainActivity.isDestroyed()) {
                     JSONObject release = (JSONObject) obj;
                     mainActivity.updateInfo = release.optJSONObject("latest");
@@ -119,17 +115,13 @@ public final class DialogTask implements Runnable {
                 }
                 return;
             case 3:
-                String[] strArr4 = MainActivity.TAB_TITLES;
                 ((ClipboardManager) mainActivity.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("题目", ((LabeledList) obj).name));
                 mainActivity.setStatusMessage("已复制题目");
                 return;
             case 4:
-                String[] strArr5 = MainActivity.TAB_TITLES;
                 mainActivity.openUrl((String) obj);
                 return;
             default:
-                String[] strArr6 = MainActivity.TAB_TITLES;
-                mainActivity.getClass();
                 // The payload is the redeem-code field. The trimmed code goes to TaskCallable mode
                 // 0, and ResultHandler 2 receives the result.
                 String trim = ((EditText) obj).getText().toString().trim();

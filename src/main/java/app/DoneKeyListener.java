@@ -7,8 +7,6 @@ package app;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import wiki.xenon.app.MainActivity;
-
 // 编辑动作监听的Lambda方法类DoneKeyListener
 public final class DoneKeyListener implements TextView.OnEditorActionListener {
     public final LoginSubmitter delegate;
@@ -19,7 +17,6 @@ public final class DoneKeyListener implements TextView.OnEditorActionListener {
 
     @Override // android.widget.TextView.OnEditorActionListener
     public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        String[] strArr = MainActivity.TAB_TITLES;
         // 6 is EditorInfo.IME_ACTION_DONE. Returning false for other actions leaves them to the
         // system, and true marks the event as handled.
         if (i != 6) {

@@ -37,9 +37,7 @@ public final class FilterRefreshTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        String[] strArr = MainActivity.TAB_TITLES;
         MainActivity mainActivity = this.activity;
-        mainActivity.getClass();
         ArrayList arrayList = this.items;
         // Clearing and then calling addAll keeps the same list instance the adapter holds, so the
         // adapter sees the new contents.

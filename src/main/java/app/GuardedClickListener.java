@@ -29,8 +29,6 @@ public final class GuardedClickListener implements View.OnClickListener {
         MainActivity mainActivity = this.activity;
         switch (this.actionId) {
             case 0:
-                String[] strArr = MainActivity.TAB_TITLES;
-                mainActivity.getClass();
                 mainActivity.openWork(((JSONObject) obj).optLong("id"), false);
                 return;
             default:

@@ -8,15 +8,12 @@ import java.util.Comparator;
 
 import org.json.JSONObject;
 
-import wiki.xenon.app.MainActivity;
-
 // 比较器的Lambda方法类HomeworkDateComparator
 public final class HomeworkDateComparator implements Comparator {
     @Override // java.util.Comparator
     public final int compare(Object obj, Object obj2) {
         JSONObject first = (JSONObject) obj;
         JSONObject second = (JSONObject) obj2;
-        String[] strArr = MainActivity.TAB_TITLES;
         int compare = Long.compare(second.optLong("starts_at"), first.optLong("starts_at"));
         return compare == 0 ? Long.compare(second.optLong("id"), first.optLong("id")) : compare;
     }

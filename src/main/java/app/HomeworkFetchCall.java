@@ -23,9 +23,7 @@ public final class HomeworkFetchCall implements Callable {
 
     @Override // java.util.concurrent.Callable
     public final Object call() {
-        String[] strArr = MainActivity.TAB_TITLES;
         MainActivity mainActivity = this.activity;
-        mainActivity.getClass();
         return ApiClient.sendRequest(this.isPost ? "POST" : "GET", "/api/client/homework/" + this.homeworkId, mainActivity.token, null);
     }
 }

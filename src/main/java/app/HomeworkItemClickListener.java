@@ -19,7 +19,6 @@ public final class HomeworkItemClickListener implements AdapterView.OnItemClickL
 
     @Override // android.widget.AdapterView.OnItemClickListener
     public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
-        String[] strArr = MainActivity.TAB_TITLES;
         this.activity.openWork(j, false);
     }
 }

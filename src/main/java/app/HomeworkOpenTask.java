@@ -17,7 +17,6 @@ public final class HomeworkOpenTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        String[] strArr = MainActivity.TAB_TITLES;
         this.activity.openWork(this.homeworkId, true);
     }
 }

@@ -27,9 +27,7 @@ public final class HomeworkResultConsumer implements Consumer {
     @Override // java.util.function.Consumer
     public final void accept(Object obj) {
         JSONObject homework = (JSONObject) obj;
-        String[] strArr = MainActivity.TAB_TITLES;
         MainActivity mainActivity = this.activity;
-        mainActivity.getClass();
         ArrayList arrayList = new ArrayList();
         HomeworkNodeBuilder.buildNodes(homework, arrayList, true);
         mainActivity.showWorkDetail(homework.optString("title", "作业"), arrayList, this.homeworkId);

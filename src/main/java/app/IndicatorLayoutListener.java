@@ -11,8 +11,6 @@ import android.view.animation.PathInterpolator;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import wiki.xenon.app.MainActivity;
-
 // 布局改变监听的Lambda方法类IndicatorLayoutListener
 public final class IndicatorLayoutListener implements View.OnLayoutChangeListener {
     public final LinearLayout container;
@@ -29,7 +27,6 @@ public final class IndicatorLayoutListener implements View.OnLayoutChangeListene
 
     @Override // android.view.View.OnLayoutChangeListener
     public final void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
-        String[] strArr = MainActivity.TAB_TITLES;
         LinearLayout container = this.container;
         View childAt = container.getChildAt(this.anchorIndex);
         View view2 = this.indicator;

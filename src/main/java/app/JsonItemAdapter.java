@@ -50,11 +50,9 @@ public final class JsonItemAdapter extends BaseAdapter {
             linearLayout = (LinearLayout) view;
         } else {
             MainActivity mainActivity = this.activity;
-            String[] titles = MainActivity.TAB_TITLES;
             linearLayout = mainActivity.createTaskRow();
         }
         JSONObject item = (JSONObject) this.items.get(position);
-        String[] titles = MainActivity.TAB_TITLES;
         MainActivity.bindTaskRow(linearLayout, item);
         return linearLayout;
     }

@@ -32,8 +32,6 @@ public final class LoginSubmitter implements Runnable {
         MainActivity mainActivity = this.activity;
         switch (this.actionId) {
             case 0:
-                String[] strArr = MainActivity.TAB_TITLES;
-                mainActivity.getClass();
                 // The username is trimmed but the password is read as typed, so spaces around a
                 // password are kept and a password of only spaces passes the empty check.
                 String trim = editText2.getText().toString().trim();
@@ -48,8 +46,6 @@ public final class LoginSubmitter implements Runnable {
                     return;
                 }
             default:
-                String[] strArr2 = MainActivity.TAB_TITLES;
-                mainActivity.getClass();
                 String trim2 = editText2.getText().toString().trim();
                 String obj2 = editText.getText().toString();
                 if (trim2.isEmpty() || obj2.isEmpty()) {

@@ -36,9 +36,7 @@ public final class QuestionPageConsumer implements Consumer {
     public final void accept(Object obj) {
         // The index must lie within questions, since an out-of-range value throws from list.get.
         int intValue = ((Integer) obj).intValue();
-        String[] strArr = MainActivity.TAB_TITLES;
         MainActivity mainActivity = this.activity;
-        mainActivity.getClass();
         List list = this.questions;
         LabeledList labeledList = (LabeledList) list.get(intValue);
         long j = this.homeworkId;

@@ -36,8 +36,6 @@ public final class ResultConsumer implements Consumer {
                 runnable.run();
                 return;
             default:
-                String[] strArr = MainActivity.TAB_TITLES;
-                mainActivity.getClass();
                 // Only the library half becomes userInfo. The sync half is used only for the
                 // status text.
                 mainActivity.userInfo = result.optJSONObject("library");

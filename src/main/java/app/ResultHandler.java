@@ -28,7 +28,6 @@ public final class ResultHandler implements Consumer {
         switch (this.mode) {
             case 0: {
                 List list = (List) obj;
-                String[] titles = MainActivity.TAB_TITLES;
                 // Mode 0 receives the parsed list and shows it in the work detail titled "本地导入".
                 mainActivity.showWorkDetail("本地导入", list, 0);
                 return;
@@ -42,7 +41,6 @@ public final class ResultHandler implements Consumer {
                 return;
             case 2: {
                 JSONObject response = (JSONObject) obj;
-                String[] titles = MainActivity.TAB_TITLES;
                 // Modes 2, 3 and the default ignore the response body and only reload the works
                 // list; they differ only in the ActionRunnable code passed.
                 mainActivity.loadWorks(new ActionRunnable(15, mainActivity));
@@ -50,13 +48,11 @@ public final class ResultHandler implements Consumer {
             }
             case 3: {
                 JSONObject response = (JSONObject) obj;
-                String[] titles = MainActivity.TAB_TITLES;
                 mainActivity.loadWorks(new ActionRunnable(6, mainActivity));
                 return;
             }
             case 4: {
                 JSONObject response = (JSONObject) obj;
-                String[] titles = MainActivity.TAB_TITLES;
                 // Sign-out removes the stored session and also clears the in-memory token and user
                 // info before the login page is shown.
                 ApiClient.clearSession(mainActivity);
@@ -67,7 +63,6 @@ public final class ResultHandler implements Consumer {
             }
             default: {
                 JSONObject response = (JSONObject) obj;
-                String[] titles = MainActivity.TAB_TITLES;
                 mainActivity.loadWorks(new ActionRunnable(6, mainActivity));
                 return;
             }

@@ -40,7 +40,6 @@ public final class TaskCallable implements Callable {
                 return ApiClient.sendRequest("POST", "/api/client/wallet/redeem", mainActivity.token, new JSONObject().put("code", (String) this.payload));
             default:
                 MainActivity importingActivity = this.activity;
-                String[] titles = MainActivity.TAB_TITLES;
                 InputStream openInputStream = importingActivity.getContentResolver().openInputStream((Uri) this.payload);
                 ArrayList works;
                 try {

@@ -34,13 +34,11 @@ public final class TextItemAdapter extends ArrayAdapter {
             textView = (TextView) view;
         } else {
             MainActivity mainActivity = this.activity;
-            String[] titles = MainActivity.TAB_TITLES;
             textView = mainActivity.createTextView("", 15, -14869217, false);
         }
         // String.valueOf shows a null item as "null" and any other item by its toString, such as a
         // LabeledList's name.
         textView.setText(String.valueOf(getItem(position)));
-        String[] titles = MainActivity.TAB_TITLES;
         MainActivity owner = this.activity;
         textView.setPadding(owner.dp(15.0f), owner.dp(14.0f), owner.dp(15.0f), owner.dp(14.0f));
         textView.setMaxLines(2);

@@ -9,12 +9,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.PathInterpolator;
 
-import wiki.xenon.app.MainActivity;
-
 public final class TouchScaleListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        String[] titles = MainActivity.TAB_TITLES;
         // With animations turned off system-wide, nothing is scaled. Action 0 (press) shrinks to
         // 97% in 120 ms; 1 (release) and 3 (cancel) restore full size in 230 ms.
         if (ValueAnimator.areAnimatorsEnabled()) {

@@ -33,8 +33,6 @@ public final class UiTask implements Runnable {
             case 0:
                 Callable callable = (Callable) this.payload;
                 MainActivity mainActivity = this.activity;
-                String[] titles = MainActivity.TAB_TITLES;
-
                 try {
                     Object result = callable.call();
                     mainActivity.runOnUiThread(new UiTask(mainActivity, this.callback, result));
@@ -46,7 +44,6 @@ public final class UiTask implements Runnable {
                 return;
             default:
                 MainActivity uiActivity = this.activity;
-                String[] uiTitles = MainActivity.TAB_TITLES;
                 // A finishing or destroyed activity gets nothing, not even the loading reset. When
                 // updateRequired is set, the spinner is hidden but the result is dropped.
                 if (!(uiActivity.isFinishing() || uiActivity.isDestroyed())) {
