@@ -76,16 +76,16 @@ public final class DialogTask implements Runnable {
                 if (!mainActivity.isFinishing() && !mainActivity.isDestroyed()) {
                     JSONObject release = (JSONObject) obj;
                     mainActivity.updateInfo = release.optJSONObject("latest");
-                    // A minimum greater than 4 forces the update page. z3 records that a forced
+                    // A minimum greater than 4 forces the update page. lifted records that a forced
                     // update has just been lifted. For example, updateRequired true with minimum 4
                     // sends the user back to login, or to home with works reloaded.
-                    boolean z2 = release.optInt("minimum") > 4;
-                    boolean z3 = mainActivity.updateRequired && !z2;
-                    mainActivity.updateRequired = z2;
-                    if (z2) {
+                    boolean forced = release.optInt("minimum") > 4;
+                    boolean lifted = mainActivity.updateRequired && !forced;
+                    mainActivity.updateRequired = forced;
+                    if (forced) {
                         mainActivity.showUpdateRequiredPage();
                     } else {
-                        if (z3) {
+                        if (lifted) {
                             if (mainActivity.token == null) {
                                 mainActivity.showLoginPage();
                             } else {
@@ -95,19 +95,19 @@ public final class DialogTask implements Runnable {
                         }
                         JSONObject latest = mainActivity.updateInfo;
                         // The new-version dialog appears only when code is greater than both 4 and
-                        // retryCount, and retryCount is then raised to that code. For example,
-                        // code 6 with retryCount 5 shows the dialog, and a later reply with code 6
+                        // lastUpdateCode, which is then raised to that code. For example, code 6
+                        // with lastUpdateCode 5 shows the dialog, and a later reply with code 6
                         // does not.
-                        if (latest != null && latest.optInt("code") > Math.max(4, mainActivity.retryCount)) {
-                            mainActivity.retryCount = mainActivity.updateInfo.optInt("code");
+                        if (latest != null && latest.optInt("code") > Math.max(4, mainActivity.lastUpdateCode)) {
+                            mainActivity.lastUpdateCode = mainActivity.updateInfo.optInt("code");
                             new AlertDialog.Builder(mainActivity).setTitle("Xenon " + mainActivity.updateInfo.optString("name") + " 可用").setMessage(mainActivity.updateInfo.optString("notes")).setNegativeButton("稍后", null).setPositiveButton("下载", new MainDialogClickListener(mainActivity, 0)).show();
                         } else {
                             // The announcement is checked only when no update dialog was shown. It
-                            // appears once for each id greater than lastTabIndex, which is then
-                            // raised to that id.
+                            // appears once for each id greater than lastAnnouncementId, which is
+                            // then raised to that id.
                             JSONObject optJSONObject = release.optJSONObject("announcement");
-                            if (optJSONObject != null && optJSONObject.optInt("id") > mainActivity.lastTabIndex) {
-                                mainActivity.lastTabIndex = optJSONObject.optInt("id");
+                            if (optJSONObject != null && optJSONObject.optInt("id") > mainActivity.lastAnnouncementId) {
+                                mainActivity.lastAnnouncementId = optJSONObject.optInt("id");
                                 new AlertDialog.Builder(mainActivity).setTitle(optJSONObject.optString("title")).setMessage(optJSONObject.optString("content")).setPositiveButton("完成", null).show();
                             }
                         }

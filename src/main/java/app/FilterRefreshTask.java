@@ -23,7 +23,7 @@ public final class FilterRefreshTask implements Runnable {
     public final TextView emptyView;
     public final ListView listView;
     public final JsonItemAdapter adapter;
-    public final LinearLayout tabBar;
+    public final LinearLayout filterRow;
 
     public FilterRefreshTask(MainActivity mainActivity, ArrayList arrayList, EditText editText, TextView textView, ListView listView, JsonItemAdapter jsonItemAdapter, LinearLayout linearLayout) {
         this.activity = mainActivity;
@@ -32,7 +32,7 @@ public final class FilterRefreshTask implements Runnable {
         this.emptyView = textView;
         this.listView = listView;
         this.adapter = jsonItemAdapter;
-        this.tabBar = linearLayout;
+        this.filterRow = linearLayout;
     }
 
     @Override // java.lang.Runnable
@@ -53,8 +53,8 @@ public final class FilterRefreshTask implements Runnable {
         }
         listView.setVisibility(i);
         this.adapter.notifyDataSetChanged();
-        LinearLayout linearLayout = this.tabBar;
-        // Expects the first four children of tabBar to be Buttons, one for each filter index 0–3.
+        LinearLayout linearLayout = this.filterRow;
+        // Expects the first four children of filterRow to be Buttons, one for each filter index 0–3.
         // The selected button gets its two colour arguments swapped.
         for (int i3 = 0; i3 < 4; i3++) {
             Button button = (Button) linearLayout.getChildAt(i3);
