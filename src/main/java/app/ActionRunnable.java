@@ -16,7 +16,6 @@ import org.json.JSONObject;
 
 import wiki.xenon.app.MainActivity;
 
-// 可运行的Lambda方法类ActionRunnable
 public final class ActionRunnable implements Runnable {
     /**
      * Picks the branch in run(). Each id must be paired with an object of the type its branch

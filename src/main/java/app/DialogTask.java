@@ -16,7 +16,6 @@ import org.json.JSONObject;
 
 import wiki.xenon.app.MainActivity;
 
-// 可运行的Lambda方法类DialogTask
 public final class DialogTask implements Runnable {
     public final int actionId;
     public final MainActivity activity;

@@ -7,7 +7,6 @@ package app;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-// 编辑动作监听的Lambda方法类DoneKeyListener
 public final class DoneKeyListener implements TextView.OnEditorActionListener {
     public final LoginSubmitter delegate;
 

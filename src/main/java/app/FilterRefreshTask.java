@@ -15,7 +15,6 @@ import java.util.ArrayList;
 
 import wiki.xenon.app.MainActivity;
 
-// 可运行的Lambda方法类FilterRefreshTask
 public final class FilterRefreshTask implements Runnable {
     public final MainActivity activity;
     public final ArrayList items;

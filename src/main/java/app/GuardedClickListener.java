@@ -11,7 +11,6 @@ import org.json.JSONObject;
 
 import wiki.xenon.app.MainActivity;
 
-// 点击监听的Lambda方法类GuardedClickListener
 public final class GuardedClickListener implements View.OnClickListener {
     public final int actionId;
     public final MainActivity activity;

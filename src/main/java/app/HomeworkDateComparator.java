@@ -8,7 +8,6 @@ import java.util.Comparator;
 
 import org.json.JSONObject;
 
-// 比较器的Lambda方法类HomeworkDateComparator
 public final class HomeworkDateComparator implements Comparator {
     @Override // java.util.Comparator
     public final int compare(Object obj, Object obj2) {

@@ -9,7 +9,6 @@ import java.util.concurrent.Callable;
 
 import wiki.xenon.app.MainActivity;
 
-// 可调用的Lambda方法类HomeworkFetchCall
 public final class HomeworkFetchCall implements Callable {
     public final MainActivity activity;
     public final boolean isPost;

@@ -9,7 +9,6 @@ import android.widget.AdapterView;
 
 import wiki.xenon.app.MainActivity;
 
-// 项目单击监听的Lambda方法类HomeworkItemClickListener
 public final class HomeworkItemClickListener implements AdapterView.OnItemClickListener {
     public final MainActivity activity;
 

@@ -5,7 +5,6 @@ package app;
 
 import wiki.xenon.app.MainActivity;
 
-// 可运行的Lambda方法类HomeworkOpenTask
 public final class HomeworkOpenTask implements Runnable {
     public final MainActivity activity;
     public final long homeworkId;

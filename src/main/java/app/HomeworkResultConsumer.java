@@ -14,7 +14,6 @@ import org.json.JSONObject;
 import parser.HomeworkNodeBuilder;
 import wiki.xenon.app.MainActivity;
 
-// 可消费的Lambda方法类HomeworkResultConsumer
 public final class HomeworkResultConsumer implements Consumer {
     public final MainActivity activity;
     public final long homeworkId;

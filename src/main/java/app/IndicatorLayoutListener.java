@@ -11,7 +11,6 @@ import android.view.animation.PathInterpolator;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-// 布局改变监听的Lambda方法类IndicatorLayoutListener
 public final class IndicatorLayoutListener implements View.OnLayoutChangeListener {
     public final LinearLayout container;
     public final int anchorIndex;

@@ -11,7 +11,6 @@ import android.widget.EditText;
 
 import wiki.xenon.app.MainActivity;
 
-// 可运行的Lambda类LoginSubmitter
 public final class LoginSubmitter implements Runnable {
     public final int actionId;
     public final MainActivity activity;

@@ -11,7 +11,6 @@ import org.json.JSONObject;
 
 import wiki.xenon.app.MainActivity;
 
-// 可调用的Lambda方法类NetworkCall
 public final class NetworkCall implements Callable {
     public final int actionId;
     public final MainActivity activity;

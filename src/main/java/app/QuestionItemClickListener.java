@@ -10,7 +10,6 @@ import android.widget.AdapterView;
 
 import wiki.xenon.app.MainActivity;
 
-// 项目单击监听的Lambda方法类QuestionItemClickListener
 public final class QuestionItemClickListener implements AdapterView.OnItemClickListener {
     public final MainActivity activity;
     public final QuestionPageConsumer listener;

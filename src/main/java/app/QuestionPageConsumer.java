@@ -18,7 +18,6 @@ import java.util.function.Consumer;
 
 import wiki.xenon.app.MainActivity;
 
-// 可消费的Lambda方法类QuestionPageConsumer
 public final class QuestionPageConsumer implements Consumer {
     public final MainActivity activity;
     public final String title;

@@ -12,7 +12,6 @@ import org.json.JSONObject;
 
 import wiki.xenon.app.MainActivity;
 
-// 消费值方法的Lambda类ResultConsumer
 public final class ResultConsumer implements Consumer {
     public final int actionId;
     public final MainActivity activity;
