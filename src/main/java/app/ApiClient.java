@@ -95,7 +95,7 @@ public abstract class ApiClient {
             generator.init(new KeyGenParameterSpec.Builder("xenon-device-session", 3).setBlockModes(new String[]{"GCM"}).setEncryptionPaddings(new String[]{"NoPadding"}).setKeySize(256).build());
             generator.generateKey();
         }
-        return (SecretKey) instance.getKey("xenon-device-session", (char[]) null);
+        return (SecretKey) instance.getKey("xenon-device-session", null);
     }
 
     /**
@@ -156,7 +156,7 @@ public abstract class ApiClient {
                 requestBody = RequestBody.create(bytes, mediaType, 0, length);
             } else if ("POST".equals(method)) {
                 byte[] empty = new byte[0];
-                requestBody = RequestBody.create(empty, (MediaType) null, 0, 0);
+                requestBody = RequestBody.create(empty, null, 0, 0);
             } else {
                 requestBody = null;
             }
@@ -220,7 +220,7 @@ public abstract class ApiClient {
             } else {
                 timeoutSeconds = 18;
             }
-            call.timeout().timeout((long) timeoutSeconds, TimeUnit.SECONDS);
+            call.timeout().timeout(timeoutSeconds, TimeUnit.SECONDS);
             try {
                 Response response = call.execute();
                 JSONObject result;
@@ -294,7 +294,7 @@ public abstract class ApiClient {
             return null;
         }
         // Stored layout: IV length byte, IV, then AES-GCM ciphertext.
-        ByteBuffer buffer = ByteBuffer.wrap(Base64.decode(string, 2));
+        ByteBuffer buffer = ByteBuffer.wrap(Base64.decode(string, Base64.NO_WRAP));
         // Only a 12-byte IV is accepted, and at least one ciphertext byte must follow it. For
         // example, 41 decoded bytes are one length byte, 12 IV bytes and 28 ciphertext bytes.
         int ivLength = buffer.get() & 255;

@@ -10,6 +10,7 @@ package app;
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.view.View;
 import android.widget.EditText;
 
 import org.json.JSONObject;
@@ -43,7 +44,7 @@ public final class DialogTask implements Runnable {
                     // The loading flag is cleared first, so guarded clicks work again whatever
                     // page follows.
                     mainActivity.loading = false;
-                    mainActivity.progressBar.setVisibility(8);
+                    mainActivity.progressBar.setVisibility(View.GONE);
                     Exception exc = (Exception) obj;
                     if (exc instanceof ApiException) {
                         int i2 = ((ApiException) exc).code;

@@ -23,7 +23,7 @@ public final class TextItemAdapter extends ArrayAdapter {
      * builds its rows itself.
      */
     public TextItemAdapter(MainActivity mainActivity, MainActivity context, List list) {
-        super(context, 17367043, list);
+        super(context, android.R.layout.simple_list_item_1, list);
         this.activity = mainActivity;
     }
 
