@@ -48,10 +48,15 @@ public abstract class AppTestBase {
 
     MainActivity signIn(String username, String password) throws Exception {
         start();
+        submitLogin(username, password);
+        return activity;
+    }
+
+    // Fills and submits the login page already on screen.
+    void submitLogin(String username, String password) throws Exception {
         type("用户名", username);
         type("密码", password);
         click("登录");
-        return activity;
     }
 
     List<String> texts() {

@@ -51,9 +51,7 @@ public class UpdateTest extends AppTestBase {
         // The same code again shows no update dialog, so the announcement gets its turn.
         checkAgain();
         assertEquals("欢迎使用 Xenon", dialogTitle());
-        type("用户名", "alice");
-        type("密码", "alice-pass");
-        click("登录");
+        submitLogin("alice", "alice-pass");
         click("下载");
         assertShown("新版 2.2.0");
         assertShown("下载新版");
@@ -86,9 +84,7 @@ public class UpdateTest extends AppTestBase {
     public void outdatedVersionAnswerShowsUpdatePageUntilLifted() throws Exception {
         start();
         release().put("minimum", 5);
-        type("用户名", "alice");
-        type("密码", "alice-pass");
-        click("登录");
+        submitLogin("alice", "alice-pass");
         assertShown("需要更新");
         release().put("minimum", 4);
         checkAgain();
